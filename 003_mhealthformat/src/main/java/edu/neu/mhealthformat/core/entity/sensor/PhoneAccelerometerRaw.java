@@ -1,0 +1,31 @@
+package edu.neu.mhealthformat.core.entity.sensor;
+
+import edu.neu.mhealthformat.MHealthDirectory;
+
+/**
+ * Accelerometer entity for a phone. section1 becomes "Phone-ACCELERATION-CALIBRATED".
+ */
+public class PhoneAccelerometerRaw extends AccelerometerRaw {
+    public final static String SENSOR_TYPE = "Phone";
+
+    private long timestamp;
+
+    private float rawx;
+    private float rawy;
+    private float rawz;
+
+    /**
+     * phoneID becomes section2.
+     */
+    public PhoneAccelerometerRaw(MHealthDirectory dir, String participant, String phoneID) {
+        super(dir, participant, SENSOR_TYPE, phoneID);
+    }
+
+    public PhoneAccelerometerRaw(MHealthDirectory directory, String participant, String sensorid, float x, float y, float z) {
+        super(directory, participant, SENSOR_TYPE, sensorid);
+        this.rawx = x;
+        this.rawy = y;
+        this.rawz = z;
+        this.timestamp = System.currentTimeMillis();
+    }
+}

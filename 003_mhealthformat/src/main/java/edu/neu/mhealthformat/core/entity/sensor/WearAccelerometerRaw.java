@@ -1,0 +1,48 @@
+package edu.neu.mhealthformat.core.entity.sensor;
+
+import edu.neu.mhealthformat.MHealthDirectory;
+
+/**
+ * Accelerometer entity for a watch. section1 becomes "SmartWatch-ACCELERATION-CALIBRATED".
+ */
+public class WearAccelerometerRaw extends AccelerometerRaw {
+    public final static String SENSOR_TYPE = "SmartWatch";
+
+    private long timestamp;
+
+    private float rawx;
+    private float rawy;
+    private float rawz;
+
+
+    /**
+     * Keeps the timestamp passed in by the caller instead of the current time.
+     */
+    public WearAccelerometerRaw(MHealthDirectory directory, String participant, String phoneSerial, long timestamp,
+                                float rawx, float rawy, float rawz) {
+        super(directory, participant, SENSOR_TYPE, phoneSerial);
+        this.rawx = rawx;
+        this.rawy = rawy;
+        this.rawz = rawz;
+        this.timestamp = timestamp;
+    }
+
+
+    public WearAccelerometerRaw(MHealthDirectory directory, String participant, String sensorid, float x, float y, float z) {
+        super(directory, participant, SENSOR_TYPE, sensorid);
+        this.rawx = x;
+        this.rawy = y;
+        this.rawz = z;
+        this.timestamp = System.currentTimeMillis();
+    }
+
+    /**
+     * WatchBinaryDecoder calls this with null arguments and then sets the time and values through
+     * the setters for each record.
+     */
+    public WearAccelerometerRaw(MHealthDirectory directory, String participant, String sensorid) {
+        super(directory, participant, SENSOR_TYPE, sensorid);
+        this.section1 = SENSOR_TYPE + "-" + DATA_TYPE;
+        this.section2 = sensorid;
+    }
+}
