@@ -1,6 +1,6 @@
 package com.belvero.spades.sdk;
 
-import ch.boye.httpclientandroidlib.client.HttpResponseException;
+import org.apache.http.client.HttpResponseException;
 
 import com.belvero.spades.sdk.enums.SpadesFileStatusResponse;
 import com.belvero.spades.sdk.enums.SpadesLoginResponse;
