@@ -239,7 +239,7 @@ public class SpadesApi
         // network request.
         if(!isAuthenticated())
         {
-            notifyLoginTaskListener(SpadesLoginResponse.CREDENTIALS_ERROR.toString());
+            notifyRegisterDeviceTaskListener(SpadesLoginResponse.CREDENTIALS_ERROR.toString());
             return;
         }
 
@@ -261,7 +261,7 @@ public class SpadesApi
                 registerDeviceResult.compareToIgnoreCase(SpadesLoginResponse.UNKNOWN_SERVER_ERROR.toString()) == 0 ||
                 registerDeviceResult.compareToIgnoreCase(SpadesLoginResponse.DEVICE_NOT_REGISTERED.toString()) == 0)
         {
-            notifyLoginTaskListener(registerDeviceResult);
+            notifyRegisterDeviceTaskListener(registerDeviceResult);
             return;
         }
         else if(verifyRegisterResult(deviceSerialNumber, pushNotificationKey, registerDeviceResult))

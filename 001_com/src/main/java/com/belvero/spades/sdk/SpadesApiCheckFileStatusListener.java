@@ -5,5 +5,5 @@ package com.belvero.spades.sdk;
  */
 public interface SpadesApiCheckFileStatusListener extends SpadesApiTaskListener
 {
-    public void onCompleted(String fileGuid, String checkFileStatusResult);
+    public void onCompleted(String checkFileStatusResult, String fileGuid);
 }

@@ -1,9 +1,9 @@
 package com.belvero.spades.sdk;
 
 /**
- * Reports the upload outcome with the file guid and participant code.
+ * Reports the upload outcome with the uploaded file's path and guid (empty when nothing was sent).
  */
 public interface SpadesApiFileUploadListener extends SpadesApiTaskListener
 {
-    public void onCompleted(String fileGuid, String participantCode, String fileUploadResult);
+    public void onCompleted(String fileUploadResult, String filePath, String fileGuid);
 }
