@@ -12,7 +12,7 @@ public class GeneralConvention {
     public static final String MHEALTH_HOUR="HH";
     public static final String MHEALTH_DAY="dd";
     public static final String MHEALTH_MONTH="MM";
-    public static final String MHEALTH_YEAR="YYYY";
+    public static final String MHEALTH_YEAR="yyyy";
     
     // Multiple types of program files, separated by different filename suffix
     public static final String MHEALTH_SENSOR_FILE_SUFFIX     ="sensor";

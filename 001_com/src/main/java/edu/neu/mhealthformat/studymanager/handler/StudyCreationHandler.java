@@ -49,16 +49,17 @@ public class StudyCreationHandler extends CmdMenuOptionHandler {
     }
 
     /**
-     * Order: shared configuration files first, then the empty cross-participant metadata folder,
-     * then the ontology files.
+     * Order: the empty cross-participant metadata folder first, which makes the study folder, then
+     * the shared configuration files, then the ontology files.
      */
     private void createNewMhealthStudy() {
         MHealthDirectory directory = new MHealthDirectory();
         directory.setRoot(studyFolder);
-        createConfigurationFiles(directory);
 
         System.out.println("Create empty cross participants meta data directory");
         new File(directory.getMetaDataDirectoryCrossParticipants()).mkdirs();
+
+        createConfigurationFiles(directory);
 
         createConfigurationFilesForSpades(directory);
     }
