@@ -1,5 +1,7 @@
 package edu.neu.mhealthformat.core.configuration;
 
+import edu.neu.mhealthformat.core.GeneralConvention;
+
 import java.io.IOException;
 
 /**
@@ -35,7 +37,10 @@ public class SensorsConfiguration extends MHealthConfiguration {
 
     @Override
     public String getHeader() throws IOException {
-        return null;
+        return String.join(GeneralConvention.DELIMITER, COL_SENSOR_TYPE, COL_SENSOR_ID, COL_SENSOR_MODEL, COL_VENDOR,
+                COL_FIRMWARE, COL_DESCRIPTION, COL_NICKNAME, COL_NOTES, COL_TYPE_OF_DATA, COL_SAMPLING_RATE,
+                COL_NUMBER_OF_AXES, COL_RANGE_MINIMUM, COL_RANGE_MAXIMUM, COL_G_RANGE, COL_CALIBRATION, COL_BITS,
+                COL_EPOCH_SECONDS);
     }
 
     @Override

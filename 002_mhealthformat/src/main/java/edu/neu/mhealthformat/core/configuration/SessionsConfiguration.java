@@ -1,5 +1,7 @@
 package edu.neu.mhealthformat.core.configuration;
 
+import edu.neu.mhealthformat.core.GeneralConvention;
+
 import java.io.IOException;
 
 /**
@@ -26,7 +28,9 @@ public class SessionsConfiguration extends MHealthConfiguration {
     @Override
     public String getHeader() throws IOException {
         String filename = "SensorsConfigurationTemplate.csv";
-        return null;
+        return String.join(GeneralConvention.DELIMITER, COL_SESSION_ID, COL_SESSION_NAME, COL_START_TIME, COL_END_TIME,
+                COL_SESSION_DESIGN, COL_SESSION_ISSUES, COL_SENSOR_PLACEMENT, COL_REFERENCE, COL_ACKNOWLEDGEMENTS,
+                COL_CONTACT_NAME, COL_CONTACT_EMAIL, COL_WEBSITE);
     }
 
     @Override

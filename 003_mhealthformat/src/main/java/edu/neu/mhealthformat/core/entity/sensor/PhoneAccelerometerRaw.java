@@ -8,11 +8,6 @@ import edu.neu.mhealthformat.MHealthDirectory;
 public class PhoneAccelerometerRaw extends AccelerometerRaw {
     public final static String SENSOR_TYPE = "Phone";
 
-    private long timestamp;
-
-    private float rawx;
-    private float rawy;
-    private float rawz;
 
     /**
      * phoneID becomes section2.
@@ -23,9 +18,9 @@ public class PhoneAccelerometerRaw extends AccelerometerRaw {
 
     public PhoneAccelerometerRaw(MHealthDirectory directory, String participant, String sensorid, float x, float y, float z) {
         super(directory, participant, SENSOR_TYPE, sensorid);
-        this.rawx = x;
-        this.rawy = y;
-        this.rawz = z;
-        this.timestamp = System.currentTimeMillis();
+        setRawx(x);
+        setRawy(y);
+        setRawz(z);
+        setTimestamp(System.currentTimeMillis());
     }
 }

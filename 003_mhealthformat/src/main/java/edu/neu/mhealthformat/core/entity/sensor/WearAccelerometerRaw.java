@@ -8,11 +8,6 @@ import edu.neu.mhealthformat.MHealthDirectory;
 public class WearAccelerometerRaw extends AccelerometerRaw {
     public final static String SENSOR_TYPE = "SmartWatch";
 
-    private long timestamp;
-
-    private float rawx;
-    private float rawy;
-    private float rawz;
 
 
     /**
@@ -21,19 +16,19 @@ public class WearAccelerometerRaw extends AccelerometerRaw {
     public WearAccelerometerRaw(MHealthDirectory directory, String participant, String phoneSerial, long timestamp,
                                 float rawx, float rawy, float rawz) {
         super(directory, participant, SENSOR_TYPE, phoneSerial);
-        this.rawx = rawx;
-        this.rawy = rawy;
-        this.rawz = rawz;
-        this.timestamp = timestamp;
+        setRawx(rawx);
+        setRawy(rawy);
+        setRawz(rawz);
+        setTimestamp(timestamp);
     }
 
 
     public WearAccelerometerRaw(MHealthDirectory directory, String participant, String sensorid, float x, float y, float z) {
         super(directory, participant, SENSOR_TYPE, sensorid);
-        this.rawx = x;
-        this.rawy = y;
-        this.rawz = z;
-        this.timestamp = System.currentTimeMillis();
+        setRawx(x);
+        setRawy(y);
+        setRawz(z);
+        setTimestamp(System.currentTimeMillis());
     }
 
     /**
