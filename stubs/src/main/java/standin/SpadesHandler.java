@@ -14,7 +14,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -58,7 +57,7 @@ class SpadesHandler implements HttpHandler {
             } else {
                 StandInServer.respond(exchange, 404, "text/plain", "");
             }
-        } catch (JSONException | IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             StandInServer.respond(exchange, 400, "text/plain", String.valueOf(e.getMessage()));
         }
     }

@@ -47,7 +47,7 @@ public class SpadesUploader {
 			for (File file : files) {
 				api.upload(SpadesUploadType.MHEALTH_FILE, file.getAbsolutePath(), participantId);
 			}
-			System.out.println("Uploaded " + files.size() + " file(s) of " + participantId);
+			System.out.println("Sent " + files.size() + " file(s) of " + participantId);
 		} finally {
 			completed = true;
 		}
