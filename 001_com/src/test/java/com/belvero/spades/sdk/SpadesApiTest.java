@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -203,5 +204,23 @@ class SpadesApiTest {
         assertEquals("upload FILE_FORMAT_ERROR ", last());
         api.upload(SpadesUploadType.MHEALTH_FILE, tmp.resolve("missing").toString());
         assertEquals("upload FILE_NOT_FOUND ", last());
+    }
+
+    @Test
+    void sdkExampleEndsAfterTheFileStatus() throws Exception {
+        List<String> command = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path")));
+        for (String name : List.of("jdk.net.hosts.file", "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword")) {
+            command.add("-D" + name + "=" + System.getProperty(name));
+        }
+        command.addAll(List.of("examples.SpadesSdkExample", StandInFixture.spadesUrl(), token("researcher", 1), "spades-pass"));
+        File log = tmp.resolve("example.log").toFile();
+        Process example = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        boolean ended = example.waitFor(30, TimeUnit.SECONDS);
+        example.destroyForcibly();
+        String output = Files.readString(log.toPath());
+        assertTrue(ended, output);
+        assertEquals(0, example.exitValue(), output);
+        assertTrue(output.contains("file status: PROCESSED "), output);
     }
 }
