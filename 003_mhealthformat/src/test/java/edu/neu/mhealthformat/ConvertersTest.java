@@ -41,7 +41,7 @@ class ConvertersTest {
     void actigraphCsvWithOneDigitMonthsIsSplitByHour() throws Exception {
         File csv = tmp.resolve("actigraph.csv").toFile();
         Files.writeString(csv.toPath(), "Serial Number: CLE2B21130054\nStart Date 5/20/2015\nTimestamp,X,Y,Z\n"
-                + "5/20/2015 09:59:59.966,0.1,0.2,0.3\n5/20/2015 10:00:00.000,0.4,0.5,0.6\n");
+                + "5/20/2015 09:59:59.966,0.1,0.2,0.3\n5/20/2015 10:00:00.000,0.4,0.5,0.6\n5/21/2015 10:00:00.500,0.7,0.8,0.9\n");
         assertTrue(ActigraphConverter.convertFromActigraphCsv(csv.getPath(), tmp.resolve("out").toString(), false, true));
 
         File nineFolder = tmp.resolve("out/2015/05/20/09").toFile();
@@ -50,6 +50,7 @@ class ConvertersTest {
         assertEquals(List.of("2015-05-20 09:59:59.966,0.1,0.2,0.3"),
                 Files.readAllLines(new File(nineFolder, name).toPath()).subList(1, 2));
         assertEquals(1, tmp.resolve("out/2015/05/20/10").toFile().list().length);
+        assertEquals(1, tmp.resolve("out/2015/05/21/10").toFile().list().length);
 
         Files.writeString(csv.toPath(), "Serial Number: NEO1\nTimestamp,X,Y,Z\n20/5/2015 09:59:59.966,0.1,0.2,0.3\n");
         assertFalse(ActigraphConverter.convertFromActigraphCsv(csv.getPath(), tmp.resolve("bad").toString(), true, false));

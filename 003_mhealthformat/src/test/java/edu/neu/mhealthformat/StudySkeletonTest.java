@@ -57,6 +57,7 @@ class StudySkeletonTest {
         directory.generateStudySkeleton();
         directory.generateParticipantSkeletons();
         directory.generateConfigurationFiles();
+        directory.generateConfigurationFiles();
 
         assertTrue(study.resolve("MetaDataCrossParticipant").toFile().isDirectory());
         assertTrue(study.resolve("P1/MasterSynced").toFile().isDirectory());
@@ -66,6 +67,7 @@ class StudySkeletonTest {
         assertEquals(List.of(annotators.getHeader(), "A1,Ann,ann@example.org,"), lines(study.resolve("Annotators.csv")));
         assertEquals(List.of(sensors.getHeader()), lines(study.resolve("Sensors.csv")));
         List<String> ontologyRows = lines(study.resolve("Ontology.InLabStudy.csv"));
+        assertEquals(8, ontologyRows.size());
         assertEquals("ONTOLOGY_NAME,In Lab", ontologyRows.get(0));
         assertEquals(List.of("CATEGORY,Posture,C1,body posture,true", "LABEL,Sitting,L1,seated,\"low,high\""),
                 ontologyRows.subList(6, 8));

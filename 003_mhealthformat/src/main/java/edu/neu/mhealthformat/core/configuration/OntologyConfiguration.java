@@ -72,13 +72,20 @@ public class OntologyConfiguration extends mHealthConfiguration {
 
     /**
      * Rows come out as metadata, then categories, then labels, whatever order the add methods were
-     * called in. Any rows from addConfiguration come before all of them.
+     * called in. Any rows from addConfiguration come before all of them. The rows are added to a
+     * copy, so every call gives the same text.
      */
     public String toCsvString(){
+        ArrayList<String> rows = configurationList;
+        configurationList = new ArrayList<>(rows);
         configurationList.addAll(metaData);
         configurationList.addAll(categoryList);
         configurationList.addAll(labelList);
-        return super.toCsvString();
+        try {
+            return super.toCsvString();
+        } finally {
+            configurationList = rows;
+        }
     }
 
     /**

@@ -12,6 +12,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
+
 public abstract class mHealthEntity {
 
     /**
@@ -112,6 +114,8 @@ public abstract class mHealthEntity {
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(aFileWriter);
         }
         return result;
     }
@@ -158,6 +162,8 @@ public abstract class mHealthEntity {
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(aFileWriter);
         }
         return result;
     }

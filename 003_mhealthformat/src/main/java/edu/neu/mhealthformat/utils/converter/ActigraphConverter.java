@@ -40,8 +40,8 @@ public class ActigraphConverter {
         // Returns false on an IO error or an unparsable timestamp, and true after every data row
         // has been written.
         File input = new File(inFile);
-        try {
-            return _fromActigraphCsv(input, outDir, flatFolder, split);
+        try (BufferedReader reader = new BufferedReader(new FileReader(input))) {
+            return _fromActigraphCsv(reader, outDir, flatFolder, split);
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("IO exception, please check input file: " + inFile);
@@ -53,8 +53,7 @@ public class ActigraphConverter {
      * Lines before the one starting with "Timestamp" are header lines. Every later line is a data
      * row "timestamp,x,y,z".
      */
-    private static boolean _fromActigraphCsv(File inFile, String outDir, boolean flatFolder, boolean split) throws IOException {
-        BufferedReader reader = new BufferedReader(new FileReader(inFile));
+    private static boolean _fromActigraphCsv(BufferedReader reader, String outDir, boolean flatFolder, boolean split) throws IOException {
         String line;
         boolean skip = true;
         int count = 0;
@@ -119,9 +118,10 @@ public class ActigraphConverter {
                     }
                 }
 
-                // When splitting, a change in the hour of day (local time) switches to a new file
-                // and folder, deleting any existing file with that name.
-                if (split && current.getHours() != startDate.getHours()) {
+                // When splitting, a change in the hour of day (local time), or a gap of an hour or
+                // more, switches to a new file and folder, deleting any existing file with that name.
+                if (split && (current.getHours() != startDate.getHours()
+                        || current.getTime() - startDate.getTime() >= 3600000)) {
                     startDate = current;
                     filename = accelRaw.getEntityFilename(startDate);
                     if (!flatFolder) {

@@ -50,8 +50,8 @@ public class WatchBinaryDecoder {
         this.binaryFileName = fileName;
 
         File binaryFile = new File(fileName);
-        // Every "baf" in the name is replaced, e.g. "bafdata.baf" becomes "csvdata.csv".
-        this.newFileName = binaryFile.getName().replace("baf", "csv");
+        // Only the "baf" extension is replaced, e.g. "bafdata.baf" becomes "bafdata.csv".
+        this.newFileName = binaryFile.getName().replaceAll("baf$", "csv");
         this.newPath = new File(destFolder).getAbsolutePath();
     }
 
@@ -101,6 +101,8 @@ public class WatchBinaryDecoder {
             e.printStackTrace();
             System.out.println("Unknown exception");
             return false;
+        } finally {
+            IOUtils.closeQuietly(assetInputStream);
         }
 
     }
