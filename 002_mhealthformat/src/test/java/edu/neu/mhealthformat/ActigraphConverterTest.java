@@ -40,7 +40,8 @@ class ActigraphConverterTest {
     @Test
     void timestampColumnRowsAreSplitAtTheHour() throws Exception {
         File in = csv(HEADER + "Timestamp,Accelerometer X,Accelerometer Y,Accelerometer Z\n"
-                + "05/20/2015 09:59:59.966,0.013,-0.024,0.997\n05/20/2015 10:00:00.000,0.014,-0.025,0.996\n");
+                + "05/20/2015 09:59:59.966,0.013,-0.024,0.997\n05/20/2015 10:00:00.000,0.014,-0.025,0.996\n"
+                + "05/20/2015 12:30:00.000,0.015,-0.026,0.995\n");
         ActigraphConverter.main("MHEALTH", in.getPath(), tmp.resolve("out").toString());
 
         File nine = tmp.resolve("out/2015/05/20/09").toFile();
@@ -49,6 +50,7 @@ class ActigraphConverterTest {
         File ten = tmp.resolve("out/2015/05/20/10").toFile();
         assertEquals(List.of("2015-05-20 10:00:00.000,0.014,-0.025,0.996"),
                 lines(ten, PREFIX + "2015-05-20-10-00-00-000-P0000.sensor.csv").subList(1, 2));
+        assertEquals(2, lines(tmp.resolve("out/2015/05/20/12").toFile(), PREFIX + "2015-05-20-12-30-00-000-P0000.sensor.csv").size());
     }
 
     @Test

@@ -53,6 +53,14 @@ class MHealthEntityTest {
         assertEquals(2, rows.size());
         assertTrue(rows.get(1).endsWith(",pressed"), rows.get(1));
         assertTrue(older.getName().startsWith("Button.Tap-Button."));
+
+        EventEntity noDetails = new EventEntity(directory, "P001", "Alarm", "", start, start, "rang") {{ section2 = null; }};
+        noDetails.writeTomHealthCsv(true);
+        Thread.sleep(5);
+        noDetails.writeTomHealthCsv(true);
+        File[] alarms = hourlyFolder().listFiles((dir, name) -> name.startsWith("Alarm."));
+        assertEquals(1, alarms.length);
+        assertEquals(3, Files.readAllLines(alarms[0].toPath()).size());
     }
 
     @Test

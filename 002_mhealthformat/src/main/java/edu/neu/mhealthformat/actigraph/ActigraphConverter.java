@@ -83,8 +83,8 @@ public class ActigraphConverter {
     public static boolean convertFromActigraphCsv(String inFile, String outDir, boolean flatFolder, boolean split) {
         boolean success = true;
         File input = new File(inFile);
-        try {
-            success = _fromActigraphCsv(input, outDir, flatFolder, split);
+        try (BufferedReader reader = new BufferedReader(new FileReader(input))) {
+            success = _fromActigraphCsv(reader, outDir, flatFolder, split);
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("IO exception, please check input file: " + inFile);
@@ -98,8 +98,7 @@ public class ActigraphConverter {
      * start time or a timestamp cannot be parsed, or when rows have neither a timestamp column nor
      * a sampling rate.
      */
-    private static boolean _fromActigraphCsv(File inFile, String outDir, boolean flatFolder, boolean split) throws IOException {
-        BufferedReader reader = new BufferedReader(new FileReader(inFile));
+    private static boolean _fromActigraphCsv(BufferedReader reader, String outDir, boolean flatFolder, boolean split) throws IOException {
         String line;
         boolean skip = true;
         String st = "";
@@ -189,6 +188,7 @@ public class ActigraphConverter {
                 } catch (ParseException e) {
                     e.printStackTrace();
                     System.out.println("Unknown timestamp format during parsing!");
+                    if (accelRaw != null) accelRaw.flushAndCloseCsv();
                     return false;
                 }
                 //throw out timestamp column
@@ -235,9 +235,9 @@ public class ActigraphConverter {
                 }
 
             } else { //create a new hourly file if hour changes
-                // Only a step of exactly one hour, including 23 to 0, starts a new file. Rows are
-                // compared with the hour the current file was opened in.
-                if (split && ((current.getHours() - startDate.getHours() == 1) || (current.getHours() == 0 && startDate.getHours() == 23))) {
+                // A change of the hour, or a gap of an hour or more, starts a new file. Rows are
+                // compared with the row the current file was opened with.
+                if (split && (current.getHours() != startDate.getHours() || current.getTime() - startDate.getTime() >= 3600000)) {
                     if (accelRaw != null) accelRaw.flushAndCloseCsv();
                     startDate = current;
                     filename = accelRaw.getEntityFilename(startDate);

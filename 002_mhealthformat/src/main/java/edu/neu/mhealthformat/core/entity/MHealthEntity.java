@@ -530,8 +530,9 @@ public abstract class MHealthEntity {
                     accept = false;
             }
             // Matching is by substring and ignores the timestamp. Any file of this type and
-            // sections in the hour folder qualifies, and callers pick the newest.
-            accept = accept && name.contains(section1 + "." + section2);
+            // sections in the hour folder qualifies, and callers pick the newest. A null section2
+            // is left out, as in the file name.
+            accept = accept && name.contains(section2 == null ? section1 + "." : section1 + "." + section2);
             return accept;
         }
     };
@@ -560,7 +561,7 @@ public abstract class MHealthEntity {
                     System.out.println("This type of entity is not supported by the mhealthformat format!");
                     accept = false;
             }
-            accept = accept && name.contains(section1 + "." + section2);
+            accept = accept && name.contains(section2 == null ? section1 + "." : section1 + "." + section2);
             return accept;
         }
     };

@@ -47,7 +47,7 @@ public class MhealthBinaryDecoder {
         this.binaryFileName = fileName;
         File binaryFile = new File(fileName);
         // assuming extension is .baf
-        this.newFileName = binaryFile.getName().replace("baf", "csv");
+        this.newFileName = binaryFile.getName().replaceAll("baf$", "csv");
         this.newPath = new File(destFolder).getAbsolutePath();
     }
 
@@ -139,6 +139,7 @@ public class MhealthBinaryDecoder {
                 accelRaw.bufferedWriteToCustomCsv(path, fileName, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                result = false;
             }
         }
         try {
@@ -146,6 +147,7 @@ public class MhealthBinaryDecoder {
             accelRaw.flushAndCloseCsv();
         } catch (IOException e) {
             e.printStackTrace();
+            result = false;
         }
         // Ends the progress line left open by the carriage returns.
         System.out.println();
