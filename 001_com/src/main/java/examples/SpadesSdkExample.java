@@ -59,7 +59,5 @@ public class SpadesSdkExample {
         }
         api.upload(SpadesUploadType.MHEALTH_FILE, file.getAbsolutePath(), "P001");
         api.checkFileStatus(guid[0]);
-        // The upload's TransferManager leaves a worker thread that would keep the JVM alive.
-        System.exit(0);
     }
 }

@@ -111,7 +111,7 @@ public class StandInServer {
         return Base64.getEncoder().encodeToString(token.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    JSONObject data() {
+    public JSONObject data() {
         return data;
     }
 

@@ -26,7 +26,7 @@ class AwsInfo
      */
     final String getAwsAccessKeyId()
     {
-        if(awsAccessKeyId.isEmpty())
+        if("".equals(awsAccessKeyId))
         {
             awsAccessKeyId = null;
         }
@@ -41,7 +41,7 @@ class AwsInfo
 
     final String getAwsSecretAccessKey()
     {
-        if(awsSecretAccessKey.isEmpty())
+        if("".equals(awsSecretAccessKey))
         {
             awsSecretAccessKey = null;
         }
@@ -59,7 +59,7 @@ class AwsInfo
      */
     final String getS3BucketName()
     {
-        if(s3BucketName.isEmpty())
+        if("".equals(s3BucketName))
         {
             s3BucketName = null;
         }
@@ -74,7 +74,7 @@ class AwsInfo
 
     final String getSqsQueueName()
     {
-        if(sqsQueueName.isEmpty())
+        if("".equals(sqsQueueName))
         {
             sqsQueueName = null;
         }
@@ -92,7 +92,7 @@ class AwsInfo
      */
     final String getSpadesEnvironment()
     {
-        if(spadesEnvironment.isEmpty())
+        if("".equals(spadesEnvironment))
         {
             spadesEnvironment = null;
         }

@@ -108,6 +108,8 @@ class S3Client
             }
             finally
             {
+                // Ends the transfer manager's threads once its one upload is over.
+                transferManager.shutdownNow();
                 try
                 {
                     if(fileInputStream != null)

@@ -79,7 +79,7 @@ public class SpadesDevice {
 
                 result = response.toString();
             }
-            else if(responseCode == 403){
+            else if(responseCode == 401 || responseCode == 403){
                 result = SpadesLoginResponse.CREDENTIALS_ERROR.toString();
             }
             else if(responseCode == 404 || responseCode == 500){
@@ -116,7 +116,7 @@ public class SpadesDevice {
 
     /**
      * Fetches the sensor configuration for a serial number, with the same return convention as
-     * register. Here 401 and 403 both map to CREDENTIALS_ERROR.
+     * register, where 401 and 403 also both map to CREDENTIALS_ERROR.
      */
     final String getConfiguration(String serialNumber, String spadesAccessToken) {
 

@@ -101,6 +101,8 @@ class SpadesUpload {
             zipFile = new ZipFile(file);
             zipFile.extractAll(tempDirPath);
         } catch (ZipException e) {
+            // Whatever was extracted before the failure is removed, so no later run uploads it.
+            org.apache.commons.io.FileUtils.deleteQuietly(new File(tempDirPath));
             notifyUploadTaskListener(SpadesUploadResponse.FILE_CANNOT_BE_READ.toString(), file.getAbsolutePath(), "");
             return;
         }

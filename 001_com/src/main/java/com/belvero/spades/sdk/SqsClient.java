@@ -126,6 +126,7 @@ class SqsClient {
                 result = AwsResponse.SQS_RESPONSE_ERROR.toString();
             }
         }
+        sqs.shutdown();
 
         return result;
     }

@@ -183,6 +183,15 @@ class SpadesApiTest {
         api.upload(SpadesUploadType.MHEALTH_ZIP, zip.getAbsolutePath());
         assertTrue(last().startsWith("upload UPLOAD_SUCCESS"), last());
         assertTrue(!tmp.resolve("study-tmp").toFile().exists());
+
+        JSONObject aws = StandInFixture.server().data().getJSONObject("awsWebServices");
+        aws.put("s3BucketPrefix", "");
+        try {
+            api.upload(SpadesUploadType.MHEALTH_DIRECTORY, study.getAbsolutePath());
+        } finally {
+            aws.put("s3BucketPrefix", "standin");
+        }
+        assertEquals(5, results.stream().filter(r -> r.startsWith("upload UPLOAD_SUCCESS")).count());
     }
 
     @Test

@@ -29,8 +29,8 @@ public class FileUtils {
 			String directoryPath,
 			List<String> filePaths
 			) {
-		//Call another function to do the actual work, passing in the same start directory
-		listFiles(directoryPath, directoryPath, filePaths);
+		//Call another function to do the actual work, passing in the same start directory as the absolute root to remove
+		listFiles(new File(directoryPath).getAbsolutePath(), directoryPath, filePaths);
 	}
 
 

@@ -1,5 +1,6 @@
 package com.belvero.spades.sdk.utils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -55,8 +56,8 @@ public class MHealthUtils {
 	 * @return
 	 */
 	public static boolean isMHealthFilename(String filename){
-		//Use a simple match against the given expression to see if the file matches
-		return filename.matches(PATTERN_MHEALTH_FILENAME);
+		//Use a simple match of the path's last name against the given expression to see if the file matches
+		return new File(filename).getName().matches(PATTERN_MHEALTH_FILENAME);
 	}
 	
 	
@@ -66,6 +67,10 @@ public class MHealthUtils {
 	 * @return
 	 */
 	public static boolean isMHealthDirectory(String directoryPath){
+		// A file or a missing path is not an mHealth directory
+		if(!new File(directoryPath).isDirectory()){
+			return false;
+		}
 		//Loop through all the filenames and match each one, and return false at the first non-pass
 		List<String> allFilesPaths = new ArrayList<String>();
 		// The paths come back relative to directoryPath with a leading slash, which the optional
@@ -133,7 +138,8 @@ public class MHealthUtils {
 	
 	public static String getParticipantIdBucket(String s){
 		String ret = getMatcherGroupValue(s, 2);
-		return ret == null ? null : ret.substring(1, ret.length());
+		// The leading slash is optional, so it is dropped only when present.
+		return ret == null ? null : ret.replaceFirst("^/", "");
 	}
 
 	public static String getYearBucket(String s){
@@ -207,9 +213,8 @@ public class MHealthUtils {
 		if(isSensorFile(s)){
 			String fileInfoToken = getFileSensorTypeDataTypeAndVersionInfo(s);
 			String[] fileInfoTokenSplit = fileInfoToken.split("-");
-			// If the token has no hyphen, indexing past the split throws
-			// ArrayIndexOutOfBoundsException.
-			ret = fileInfoTokenSplit[1];
+			// A token without a hyphen has no data type, which gives null.
+			ret = fileInfoTokenSplit.length > 1 ? fileInfoTokenSplit[1] : null;
 		}
 
 		return ret;
@@ -227,9 +232,8 @@ public class MHealthUtils {
 		if(isSensorFile(s)){
 			String fileInfoToken = getFileSensorTypeDataTypeAndVersionInfo(s);
 			String[] fileInfoTokenSplit = fileInfoToken.split("-");
-			// If the token has fewer than two hyphens, this index throws
-			// ArrayIndexOutOfBoundsException.
-			ret = fileInfoTokenSplit[2];
+			// A token with fewer than two hyphens has no version info, which gives null.
+			ret = fileInfoTokenSplit.length > 2 ? fileInfoTokenSplit[2] : null;
 		}
 
 		return ret;

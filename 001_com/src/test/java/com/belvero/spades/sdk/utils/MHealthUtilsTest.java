@@ -27,6 +27,7 @@ class MHealthUtilsTest {
     @Test
     void mHealthFileNames() {
         assertTrue(MHealthUtils.isMHealthFilename(NAME));
+        assertTrue(MHealthUtils.isMHealthFilename("/P001/MasterSynced/2015/05/20/09/" + NAME));
         assertFalse(MHealthUtils.isMHealthFilename(NAME.replace(".csv.gz", ".csv")));
         assertFalse(MHealthUtils.isMHealthFilename(NAME.replace("-M0430", "-Z0430")));
         assertFalse(MHealthUtils.isMHealthFilename(NAME.replace(".sensor.", ".log.")));
@@ -36,6 +37,7 @@ class MHealthUtilsTest {
     void pathAccessorsNeedTheMHealthDirectoryLayout() {
         String path = "/P001/MasterSynced/2015/05/20/09/" + NAME;
         assertEquals("P001", MHealthUtils.getParticipantIdBucket(path));
+        assertEquals("P001", MHealthUtils.getParticipantIdBucket(path.substring(1)));
         assertEquals("09", MHealthUtils.getHourBucket(path));
         assertEquals("ActigraphGT3XPLUS", MHealthUtils.getFileSensorType(path));
         assertEquals("AccelerationCalibrated", MHealthUtils.getFileDataType(path));
@@ -53,6 +55,8 @@ class MHealthUtilsTest {
         hour.mkdirs();
         new File(hour, NAME).createNewFile();
         assertTrue(MHealthUtils.isMHealthDirectory(tmp.toString()));
+        assertTrue(MHealthUtils.isMHealthDirectory(Path.of("").toAbsolutePath().relativize(tmp).toString()));
+        assertFalse(MHealthUtils.isMHealthDirectory(new File(hour, NAME).getPath()));
 
         List<String> below = new ArrayList<>();
         FileUtils.listFilesBelow(tmp.toString(), below);
