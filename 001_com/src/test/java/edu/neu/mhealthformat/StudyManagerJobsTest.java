@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.Test;
@@ -50,7 +51,8 @@ class StudyManagerJobsTest {
             "--------------------------------------------------",
             "Timestamp,Accelerometer X,Accelerometer Y,Accelerometer Z",
             "05/20/2015 09:59:59.966,0.013,-0.024,0.997",
-            "05/20/2015 10:00:00.000,0.014,-0.025,0.996", "");
+            "05/20/2015 10:00:00.000,0.014,-0.025,0.996",
+            "05/20/2015 12:30:00.000,0.015,-0.026,0.995", "");
 
     @TempDir
     Path tmp;
@@ -126,10 +128,11 @@ class StudyManagerJobsTest {
         assertEquals(List.of("HEADER_TIME_STAMP,X_ACCELATION_METERS_PER_SECOND_SQUARED,Y_ACCELATION_METERS_PER_SECOND_SQUARED,Z_ACCELATION_METERS_PER_SECOND_SQUARED",
                 "2015-05-20 09:59:59.966,0.013,-0.024,0.997"), Files.readAllLines(nine.listFiles()[0].toPath()));
         assertEquals(2, Files.readAllLines(ten.listFiles()[0].toPath()).size());
+        assertEquals(2, Files.readAllLines(tmp.resolve("study/P001/MasterSynced/2015/05/20/12").toFile().listFiles()[0].toPath()).size());
 
         File flat = tmp.resolve("flat").toFile();
         assertTrue(ActigraphConverter.convertFromActigraphCsv(csv.getPath(), flat.getPath(), true, true));
-        assertEquals(2, flat.list().length);
+        assertEquals(3, flat.list().length);
 
         Files.writeString(csv.toPath(), ACTIGRAPH_CSV.replace("05/20/2015 10:00", "2015-05-20T10:00"));
         assertFalse(ActigraphConverter.convertFromActigraphCsv(csv.getPath(), tmp.resolve("bad").toString(), true, true));
@@ -153,6 +156,23 @@ class StudyManagerJobsTest {
 
         File csv = tmp.resolve("study/P001/MasterSynced/2025/12/29/10/" + bafName.replace("baf", "csv")).toFile();
         assertEquals("2025-12-29 10:15:00.000,0.5,0.0,0.0", Files.readAllLines(csv.toPath()).get(1));
+    }
+
+    @Test
+    void menusReadPipedInputAndBackReturnsToThePreviousMenu() throws Exception {
+        Process manager = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-cp", System.getProperty("java.class.path"),
+                MhealthStudyManagerCommandLine.class.getName()).redirectErrorStream(true)
+                .redirectOutput(tmp.resolve("manager.log").toFile()).start();
+        manager.getOutputStream().write("1\n9\n3\n2\n".getBytes(StandardCharsets.UTF_8));
+        manager.getOutputStream().close();
+        boolean ended = manager.waitFor(30, TimeUnit.SECONDS);
+        manager.destroyForcibly();
+        String output = Files.readString(tmp.resolve("manager.log"));
+        assertTrue(ended, output);
+        assertEquals(0, manager.exitValue(), output);
+        assertEquals(2, output.split("List of supported studies", -1).length - 1, output);
+        assertTrue(output.endsWith("Quit program...\n"), output);
     }
 
     @Test

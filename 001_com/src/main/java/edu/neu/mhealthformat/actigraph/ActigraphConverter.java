@@ -102,10 +102,10 @@ public class ActigraphConverter {
             String outDir, boolean flatFolder, boolean split){
         File in = new File(inFile);
         
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(in))) {
             // An IOException is printed and turned into false, so one bad file doesn't stop a
             // folder run.
-            return _fromActigraphCsv(in, outDir, flatFolder, split);
+            return _fromActigraphCsv(reader, outDir, flatFolder, split);
         } 
         catch (IOException e) {
             e.printStackTrace();
@@ -116,17 +116,16 @@ public class ActigraphConverter {
     
     /** Method for converting from original actigraph csv to Mhealth format
      * 
-     * @param in File to read from the Actigraph (original csv)
+     * @param inFile Reader of the Actigraph file (original csv)
      * @param outRoot Directory to write to the MHealth format
      * @param flatFolder Whether use flat structure or mhealth structure.
      * @param split Whether separate hourly or daily.
      * @return True if no error found.
      * @throws IOException 
      */
-    private static boolean _fromActigraphCsv(File in, String outRoot, boolean flatFolder,
+    private static boolean _fromActigraphCsv(BufferedReader inFile, String outRoot, boolean flatFolder,
             boolean split) throws IOException{
         
-        BufferedReader inFile = new BufferedReader(new FileReader(in));
         // Lines before the "Timestamp" header are device metadata, not samples, and are never
         // parsed as data.
         boolean skip = true;
@@ -185,7 +184,8 @@ public class ActigraphConverter {
                 e.printStackTrace();
                 System.out.println("Unknown timestamp format during parsing!");
                 // One unparsable timestamp aborts the rest of the file and returns false. Rows
-                // already written stay on disk.
+                // already read are written out and stay on disk.
+                if(accelRaw!=null){accelRaw.flushAndCloseCsv();}
                 return false;
             }
             
@@ -217,11 +217,13 @@ public class ActigraphConverter {
             }
             
 
-            else if (split && (currentDate.getHours()-startDate.getHours()==1 ||
-                    (currentDate.getHours()==0 && startDate.getHours()==23))){
-                // Reached only when split is on and the hour moved forward by one from startDate,
-                // including 23 to 0. The open file is flushed and closed before the next hour's
-                // file is named.
+            else if (split ? (currentDate.getHours()!=startDate.getHours() ||
+                    currentDate.getTime()-startDate.getTime()>=3600000) :
+                    !flatFolder && (currentDate.getDate()!=startDate.getDate() ||
+                    currentDate.getTime()-startDate.getTime()>=86400000)){
+                // Reached when the hour (with split on) or, in the folder tree, the day (with
+                // split off) differs from startDate's, or an hour or a day has passed. The open
+                // file is flushed and closed before the next file is named.
                 if(accelRaw!=null){
                     accelRaw.flushAndCloseCsv();
                 }

@@ -19,11 +19,9 @@ public class ParticipantCreationHandler extends CmdMenuOptionHandler {
 
     /**
      * The leading separator makes Class.getResourceAsStream resolve from the classpath root
-     * instead of this class's package.
+     * instead of this class's package. Resource names use '/' on every platform.
      */
-    private String resourcePath = File.separator + "edu" + File.separator + "neu" + File.separator
-            + "mhealthformat" + File.separator + "studymanager" + File.separator + "template"
-            + File.separator;
+    private String resourcePath = "/edu/neu/mhealthformat/studymanager/template/";
 
     @Override
     public void run() {
@@ -42,7 +40,7 @@ public class ParticipantCreationHandler extends CmdMenuOptionHandler {
         // The session template is chosen per study type, e.g. template/SPADES/Sessions.csv.
         // getResourceAsStream returns null when no such resource exists.
         InputStream inputStream = MhealthStudyManagerCommandLine.class.getResourceAsStream(
-                resourcePath + studyType + File.separator + "Sessions.csv");
+                resourcePath + studyType + "/Sessions.csv");
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(new File(

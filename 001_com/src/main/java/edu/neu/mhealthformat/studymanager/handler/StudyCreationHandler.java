@@ -22,10 +22,9 @@ public class StudyCreationHandler extends CmdMenuOptionHandler {
 
     /**
      * There is no leading separator here because ClassLoader.getResourceAsStream resolves names
-     * from the classpath root.
+     * from the classpath root. Resource names use '/' on every platform.
      */
-    private String resourcePath = "edu" + File.separator + "neu" + File.separator + "mhealthformat"
-            + File.separator + "studymanager" + File.separator + "template" + File.separator;
+    private String resourcePath = "edu/neu/mhealthformat/studymanager/template/";
 
     public StudyCreationHandler(STUDY_TYPE studyType) {
         this.studyType = studyType;
@@ -73,7 +72,7 @@ public class StudyCreationHandler extends CmdMenuOptionHandler {
 
             InputStream inputStream = MhealthStudyManagerCommandLine.class.getClassLoader()
                     .getResourceAsStream(
-                            resourcePath + studyTemplateFolder + File.separator
+                            resourcePath + studyTemplateFolder + "/"
                                     + "Ontology.InHome2DaysStudy.csv");
             OutputStream outputStream = new FileOutputStream(new File(
                     directory.getOntologyConfigurationFileById("InHome2DaysStudy")));
@@ -85,7 +84,7 @@ public class StudyCreationHandler extends CmdMenuOptionHandler {
 
             inputStream = MhealthStudyManagerCommandLine.class.getClassLoader()
                     .getResourceAsStream(
-                            resourcePath + studyTemplateFolder + File.separator
+                            resourcePath + studyTemplateFolder + "/"
                                     + "Ontology.InLab3HoursStudy.csv");
             outputStream = new FileOutputStream(new File(
                     directory.getOntologyConfigurationFileById("InLab3HoursStudy")));
@@ -95,7 +94,7 @@ public class StudyCreationHandler extends CmdMenuOptionHandler {
 
             inputStream = MhealthStudyManagerCommandLine.class.getClassLoader()
                     .getResourceAsStream(
-                            resourcePath + studyTemplateFolder + File.separator
+                            resourcePath + studyTemplateFolder + "/"
                                     + "Ontology.FreeLiving3MonthsStudy.csv");
             outputStream = new FileOutputStream(new File(
                     directory.getOntologyConfigurationFileById("FreeLiving3MonthsStudy")));

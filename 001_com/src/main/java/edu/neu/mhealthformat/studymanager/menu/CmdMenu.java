@@ -26,8 +26,8 @@ public class CmdMenu {
 	 */
 	public void display() {
 
-		// Pushed on every call, including each redisplay after invalid input, so the status stack
-		// gets one entry per showing.
+		// Pushed on every call. A redisplay after invalid input pops its entry first, so the status
+		// stack holds each showing menu once.
 		CmdApplicationStatus.getInstance().pushMenu(this);
 		
 		System.out.println(banner);
@@ -50,6 +50,7 @@ public class CmdMenu {
 		// Accepts only 1..size; with 3 options, "0", "4" or non-numeric text shows the menu again.
 		if(result>options.size() || result<1) {
 			System.err.println("Invalid option, please reselect");
+			CmdApplicationStatus.getInstance().popMenu();
 			display();
 		}else {
 			// Converts the 1-based choice to a list index: "2" selects options.get(1).

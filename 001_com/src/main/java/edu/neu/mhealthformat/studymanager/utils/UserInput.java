@@ -1,11 +1,15 @@
 package edu.neu.mhealthformat.studymanager.utils;
 
+import java.io.BufferedReader;
 import java.io.Console;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 
 import javax.swing.JFileChooser;
 
 public class UserInput {
+	private static final BufferedReader STANDARD_INPUT = new BufferedReader(new InputStreamReader(System.in));
 	private String prompt;
 	
 	public UserInput(String promptMessage) {
@@ -15,8 +19,17 @@ public class UserInput {
 	public String getTextInput() {
 		Console console = null;
 		String input = null;
-		// Requires an interactive console; System.console() returns null when none is attached.
+		// Uses the interactive console. Without one (System.console() returns null), the prompt
+		// goes to standard output and the line is read from standard input.
 		console = System.console();
+		if (console == null) {
+			System.out.print(prompt + "(type ENTER to submit or press Ctrl+C to quit):");
+			try {
+				return STANDARD_INPUT.readLine();
+			} catch (IOException e) {
+				return null;
+			}
+		}
 
         // readLine returns null at end of input, and that null is returned unchanged.
         input = console.readLine(prompt + "(type ENTER to submit or press Ctrl+C to quit):");
