@@ -14,8 +14,8 @@ public class SensorAnnotationEntity extends MHealthEntity {
     public static final String header = "HEADER_TIME_STAMP,START_TIME,STOP_TIME,FIRMWARE,SIDE_OF_BODY,LOCATION,BODY_ATTACHMENT";
 
 
-    public SensorAnnotationEntity(MHealthDirectory mHealthDirectory, String dataId) {
-        super(mHealthDirectory, dataId);
+    public SensorAnnotationEntity(MHealthDirectory mHealthDirectory, String participantId) {
+        super(mHealthDirectory, participantId);
     }
 
     @Override

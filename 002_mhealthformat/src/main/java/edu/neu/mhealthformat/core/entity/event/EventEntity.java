@@ -15,8 +15,8 @@ public class EventEntity extends MHealthEntity {
     private String details;
     protected long timestamp;
 
-    public EventEntity(MHealthDirectory mHealthDirectory, String dataId, String type, String details, Date startTime, Date endTime,  String description) {
-        super(mHealthDirectory, dataId);
+    public EventEntity(MHealthDirectory mHealthDirectory, String participantId, String type, String details, Date startTime, Date endTime,  String description) {
+        super(mHealthDirectory, participantId);
         setupSections(type, details);
         this.startTime = startTime;
         this.endTime = endTime;
@@ -28,8 +28,8 @@ public class EventEntity extends MHealthEntity {
         timestamp = System.currentTimeMillis();
     }
 
-    public EventEntity(MHealthDirectory mHealthDirectory, String dataId, String type, String details) {
-        super(mHealthDirectory, dataId);
+    public EventEntity(MHealthDirectory mHealthDirectory, String participantId, String type, String details) {
+        super(mHealthDirectory, participantId);
         setupSections(type, details);
     }
 

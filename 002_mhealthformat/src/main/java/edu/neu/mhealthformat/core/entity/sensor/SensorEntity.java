@@ -6,20 +6,21 @@ import edu.neu.mhealthformat.core.entity.MHealthEntity;
 
 public abstract class SensorEntity extends MHealthEntity {
 
-    public SensorEntity(MHealthDirectory mHealthDirectory, String dataId, String originaldatafilename, String originaldatatimestamp, String mhealthtimestamp, String milliseconds) {
-        super(mHealthDirectory, dataId);
-        setupSections(originaldatafilename, originaldatatimestamp, mhealthtimestamp, milliseconds);
+    public SensorEntity(MHealthDirectory mHealthDirectory, String participantId, String sensorType, String dataType, String firmware, String sensorId) {
+        super(mHealthDirectory, participantId);
+        setupSections(sensorType, dataType, firmware, sensorId);
     }
 
     /**
      * This is called from the constructor, so a subclass override runs before that subclass's own
      * fields are initialized.
      */
-    protected void setupSections(String originaldatafilename, String originaldatatimestamp, String mhealthtimestamp, String milliseconds) {
-        // With filename "raw", original timestamp "100", mhealth timestamp "200" and milliseconds
-        // "5", section1 is "raw-100-200" and section2 is "5-100".
-        this.section1 = originaldatafilename + "-" + originaldatatimestamp + "-" + mhealthtimestamp;
-        this.section2 = milliseconds + "-" + originaldatatimestamp;
+    protected void setupSections(String sensorType, String dataType, String firmware, String sensorId) {
+        // With sensor type "AndroidWear", data type "AccelerationCalibrated", firmware "NA" and
+        // sensor id "W1", section1 is "AndroidWear-AccelerationCalibrated-NA" and section2 is
+        // "W1-AccelerationCalibrated".
+        this.section1 = sensorType + "-" + dataType + "-" + firmware;
+        this.section2 = sensorId + "-" + dataType;
     }
 
     @Override
