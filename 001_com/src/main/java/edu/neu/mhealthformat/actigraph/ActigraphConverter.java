@@ -116,14 +116,14 @@ public class ActigraphConverter {
     
     /** Method for converting from original actigraph csv to Mhealth format
      * 
-     * @param inFile Reader of the Actigraph file (original csv)
+     * @param reader Reader of the Actigraph file (original csv)
      * @param outRoot Directory to write to the MHealth format
      * @param flatFolder Whether use flat structure or mhealth structure.
      * @param split Whether separate hourly or daily.
      * @return True if no error found.
      * @throws IOException 
      */
-    private static boolean _fromActigraphCsv(BufferedReader inFile, String outRoot, boolean flatFolder,
+    private static boolean _fromActigraphCsv(BufferedReader reader, String outRoot, boolean flatFolder,
             boolean split) throws IOException{
         
         // Lines before the "Timestamp" header are device metadata, not samples, and are never
@@ -154,7 +154,7 @@ public class ActigraphConverter {
         int count=0;
         
         AccelerometerCalibrated accelRaw=null;
-        while((line=inFile.readLine())!=null){
+        while((line=reader.readLine())!=null){
             
             // Data rows start after the header line
             if(line.startsWith("Timestamp")){

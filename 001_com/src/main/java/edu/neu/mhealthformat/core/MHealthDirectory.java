@@ -85,38 +85,35 @@ public class MHealthDirectory {
     private String _getYearlyDirectory(String parentalDirectory, Date specificDate){
         // A new SimpleDateFormat is built on each call, so no formatter state is shared between
         // calls or threads. All fields use the JVM's default time zone.
-        String yearlyDirectory = parentalDirectory
+        return parentalDirectory
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_YEAR).format(specificDate)
                 +File.separator;
-        return yearlyDirectory;
     }
     
     /** "{ParentDirectory}/yyyy/mm/" */
     private String _getMonthlyDirectory(String parentalDirectory, Date specificDate){
-        String monthlyDirectory = parentalDirectory
+        return parentalDirectory
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_YEAR).format(specificDate)
                 +File.separator
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_MONTH).format(specificDate)
                 +File.separator;
-        return monthlyDirectory;
     }
     
     /** "{ParentDirectory}/yyyy/mm/dd/" */
     private String _getDailyDirectory(String parentalDirectory, Date specificDate){
-        String dailyDirectory = parentalDirectory
+        return parentalDirectory
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_YEAR).format(specificDate)
                 +File.separator
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_MONTH).format(specificDate)
                 +File.separator
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_DAY).format(specificDate)
                 +File.separator;
-        return dailyDirectory;
     }
     
     /** "{ParentDirectory}/yyyy/mm/dd/HH/" */
     private String _getHourlyDirectory(String parentalDirectory, Date specificDate){
         // Gives parent/yyyy/MM/dd/HH/, each part taken from the same date.
-        String dailyDirectory = parentalDirectory
+        return parentalDirectory
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_YEAR).format(specificDate)
                 +File.separator
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_MONTH).format(specificDate)
@@ -125,7 +122,6 @@ public class MHealthDirectory {
                 +File.separator
                 +new SimpleDateFormat(GeneralConvention.MHEALTH_HOUR).format(specificDate)
                 +File.separator;
-        return dailyDirectory;
     }
     
     /**

@@ -72,8 +72,8 @@ public class MenuBuilder {
 		return participantActionMenu;
 	}
 	
-	public static CmdMenu buildStudyMenu(STUDY_TYPE studyTpe){
-	    StudyCreationHandler creationHandler = new StudyCreationHandler(studyTpe);
+	public static CmdMenu buildStudyMenu(STUDY_TYPE studyType){
+	    StudyCreationHandler creationHandler = new StudyCreationHandler(studyType);
 		CmdMenuOption newStudyOption = new CmdMenuOption("Create new study", creationHandler);
 		CmdMenuOption existingStudyOption = new CmdMenuOption("Choose an existing study directory", 
 				new CmdMenuOptionHandler() {
@@ -83,7 +83,7 @@ public class MenuBuilder {
 						// reads STUDY_FOLDER.
 						File studyFolder = new UserInput("Choose the study directory").chooseDirectory();
 						CmdApplicationStatus.getInstance().putStatus("STUDY_FOLDER",studyFolder.getAbsolutePath());
-						CmdApplicationStatus.getInstance().putStatus("STUDY_TYPE", studyTpe.name());
+						CmdApplicationStatus.getInstance().putStatus("STUDY_TYPE", studyType.name());
 						buildParticipantMenu().display();
 					}
 		});

@@ -477,7 +477,7 @@ public abstract class MHealthEntity {
             System.out.println("The hourly folder: " + hourlyFolder + " doesn't exist for current entity!");
             return null;
         }
-        File[] entityFiles = file.listFiles(entityFiler);
+        File[] entityFiles = file.listFiles(entityFilter);
         if (entityFiles == null || entityFiles.length == 0) {
             System.out.println("No entity file was found for time: " + specificDate.toString());
             return null;
@@ -497,7 +497,7 @@ public abstract class MHealthEntity {
             System.out.println("The hourly folder: " + hourlyFolder + " doesn't exist for current entity!");
             return null;
         }
-        File[] entityFiles = file.listFiles(entityBinaryFiler);
+        File[] entityFiles = file.listFiles(entityBinaryFilter);
         if (entityFiles == null || entityFiles.length == 0) {
             System.out.println("No entity file was found for time: " + specificDate.toString());
             return null;
@@ -508,7 +508,7 @@ public abstract class MHealthEntity {
     /**
      * A filter to select files that have the same section 1 and section 2 values as the current entity instance.
      */
-    private FilenameFilter entityFiler = new FilenameFilter() {
+    private FilenameFilter entityFilter = new FilenameFilter() {
         @Override
         public boolean accept(File dir, String name) {
             boolean accept = false;
@@ -538,9 +538,9 @@ public abstract class MHealthEntity {
     };
 
     /**
-     * Same rules as entityFiler, applied to .baf files.
+     * Same rules as entityFilter, applied to .baf files.
      */
-    private FilenameFilter entityBinaryFiler = new FilenameFilter() {
+    private FilenameFilter entityBinaryFilter = new FilenameFilter() {
         @Override
         public boolean accept(File dir, String name) {
             boolean accept = false;

@@ -250,7 +250,7 @@ public abstract class mHealthEntity {
         File pathFile = new File(path);
         // Returns null, not an empty array, when the folder is missing or holds no matching file.
         if (pathFile.exists() && pathFile.isDirectory()) {
-            File[] entityFiles = pathFile.listFiles(entityFiler);
+            File[] entityFiles = pathFile.listFiles(entityFilter);
             if (entityFiles == null || entityFiles.length == 0) {
                 System.out.println("No entity file was found for time: " + specificDate.toString());
                 return null;
@@ -264,7 +264,7 @@ public abstract class mHealthEntity {
     }
 
     // Accept only the files of this entity
-    private FilenameFilter entityFiler = new FilenameFilter() {
+    private FilenameFilter entityFilter = new FilenameFilter() {
         @Override
         public boolean accept(File dir, String name) {
             boolean result;
