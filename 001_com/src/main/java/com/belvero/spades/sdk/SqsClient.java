@@ -9,10 +9,7 @@ import com.amazonaws.services.sqs.model.MessageAttributeValue;
 import com.amazonaws.services.sqs.model.SendMessageRequest;
 import com.amazonaws.services.sqs.model.SendMessageResult;
 import com.belvero.spades.sdk.enums.AwsResponse;
-import com.belvero.spades.sdk.utils.CryptoUtils;
 import com.belvero.spades.sdk.utils.GeneralUtils;
-
-import java.security.NoSuchAlgorithmException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,8 +43,7 @@ class SqsClient {
 
     /**
      * Returns null if a JSONException occurs before retJson is assigned, and a partly filled
-     * object if one occurs later. A NoSuchAlgorithmException comes after all puts, so the object
-     * is complete.
+     * object if one occurs later.
      */
     final JSONObject createSqsJsonObject(final Upload upload, final UploadResult uploadResult, final String fileGuid, final String participantCode){
         JSONObject retJson = null;
@@ -72,13 +68,7 @@ class SqsClient {
             retJson.put("participantCode", participantCode);
             retJson.put("origin", "SDK_JAVA");
 
-            // These values are computed but not used
-            String eTag = uploadResult.getETag();
-            String md5 = CryptoUtils.md5Hash(mFilename);
-
         } catch (JSONException e) {
-            e.printStackTrace();
-        } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         return retJson;

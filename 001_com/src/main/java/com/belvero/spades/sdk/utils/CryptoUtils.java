@@ -21,11 +21,6 @@ public class CryptoUtils {
 	private static final String CIPHER = "AES/CBC/PKCS5Padding";
 	private static final int IV_LENGTH = 16;
 
-	public static String md5Hash(String text) throws NoSuchAlgorithmException {
-		MessageDigest md = MessageDigest.getInstance("MD5");
-		return bytesToHex(md.digest(text.getBytes(StandardCharsets.UTF_8)));
-	}
-
 	public static String bytesToHex(byte[] bytes) {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : bytes) {
