@@ -30,9 +30,6 @@ class S3Client
      */
     S3Client(AwsInfo awsInformation, long spadesStudyId)
     {
-        mAwsInfo = null;
-        mSpadesStudyId = -1;
-
         mAwsInfo = awsInformation;
         mSpadesStudyId = spadesStudyId;
     }

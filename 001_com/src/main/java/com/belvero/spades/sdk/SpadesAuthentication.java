@@ -26,8 +26,6 @@ class SpadesAuthentication
 
     SpadesAuthentication(String spadesServerUrl)
     {
-        mSpadesServerUrl = "";
-
         mSpadesServerUrl = spadesServerUrl;
     }
 

@@ -81,16 +81,14 @@ public class ActigraphConverter {
      * @return success or fail
      */
     public static boolean convertFromActigraphCsv(String inFile, String outDir, boolean flatFolder, boolean split) {
-        boolean success = true;
         File input = new File(inFile);
         try (BufferedReader reader = new BufferedReader(new FileReader(input))) {
-            success = _fromActigraphCsv(reader, outDir, flatFolder, split);
+            return _fromActigraphCsv(reader, outDir, flatFolder, split);
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("IO exception, please check input file: " + inFile);
             return false;
         }
-        return success;
     }
 
     /**

@@ -132,8 +132,7 @@ public class MHealthUtils {
 	public static String getFullParticipantBucket(String s){
 		// Group 1 is returned unchanged, so it keeps any leading slash, e.g.
 		// /p1/MasterSynced/2015/03/07/14.
-		String ret = getMatcherGroupValue(s, 1);
-		return ret == null ? null : ret;
+		return getMatcherGroupValue(s, 1);
 	}
 	
 	public static String getParticipantIdBucket(String s){
@@ -178,8 +177,7 @@ public class MHealthUtils {
 	
 	public static String getFileSensorTypeDataTypeAndVersionInfo(String s){
 		// The token for A-B-C is returned whole; the sensor getters split it on hyphens.
-		String ret = getMatcherGroupValue(s, 9);
-		return ret == null ? null : ret;
+		return getMatcherGroupValue(s, 9);
 	}
 	
 

@@ -22,7 +22,6 @@ public class UploadToSpadesServerHandler extends CmdMenuOptionHandler {
 	public void run() {
 		MHealthDirectory directory = new MHealthDirectory();
 		directory.setRoot(CmdApplicationStatus.getInstance().getStatus("STUDY_FOLDER"));
-		CmdApplicationStatus.getInstance().getStatus("STUDY_TYPE");
 		
 		File masterFolder = new File(directory.getMasterDirectoryById(subjectId));
 		if(masterFolder.exists() && masterFolder.isDirectory()){

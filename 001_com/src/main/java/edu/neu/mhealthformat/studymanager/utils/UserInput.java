@@ -17,11 +17,9 @@ public class UserInput {
 	}
 	
 	public String getTextInput() {
-		Console console = null;
-		String input = null;
 		// Uses the interactive console. Without one (System.console() returns null), the prompt
 		// goes to standard output and the line is read from standard input.
-		console = System.console();
+		Console console = System.console();
 		if (console == null) {
 			System.out.print(prompt + "(type ENTER to submit or press Ctrl+C to quit):");
 			try {
@@ -32,9 +30,7 @@ public class UserInput {
 		}
 
         // readLine returns null at end of input, and that null is returned unchanged.
-        input = console.readLine(prompt + "(type ENTER to submit or press Ctrl+C to quit):");
-        
-        return input;
+        return console.readLine(prompt + "(type ENTER to submit or press Ctrl+C to quit):");
 	}
 	
 	public File chooseDirectory() {

@@ -27,7 +27,6 @@ public class SessionsConfiguration extends MHealthConfiguration {
 
     @Override
     public String getHeader() throws IOException {
-        String filename = "SensorsConfigurationTemplate.csv";
         return String.join(GeneralConvention.DELIMITER, COL_SESSION_ID, COL_SESSION_NAME, COL_START_TIME, COL_END_TIME,
                 COL_SESSION_DESIGN, COL_SESSION_ISSUES, COL_SENSOR_PLACEMENT, COL_REFERENCE, COL_ACKNOWLEDGEMENTS,
                 COL_CONTACT_NAME, COL_CONTACT_EMAIL, COL_WEBSITE);

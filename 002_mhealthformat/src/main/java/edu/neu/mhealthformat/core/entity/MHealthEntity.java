@@ -54,8 +54,7 @@ public abstract class MHealthEntity {
         // getBytes uses the platform default charset, and decodeRowFromBinary decodes with the
         // same default. Both must therefore run under a matching default. No separator is added,
         // so binary rows sit back to back in the file.
-        String tmpRow = this.tomHealthRow();
-        return tmpRow.getBytes();
+        return this.tomHealthRow().getBytes();
     }
 
     /**
@@ -75,16 +74,10 @@ public abstract class MHealthEntity {
      * in the JVM default zone.
      */
     public static Date getEntityFileTimestamp(String filename) throws ParseException {
-        Date currentDate;
         String[] tokens = filename.split("\\.");
-        try {
-            // Cutting five characters removes the zone, such as "P0000" or "M0400". The "-" left
-            // behind is ignored because parse(String) stops after the matched pattern.
-            currentDate = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").parse((tokens[2]).substring(0, tokens[2].length()-5));
-        } catch (ParseException e) {
-            throw e;
-        }
-        return currentDate;
+        // Cutting five characters removes the zone, such as "P0000" or "M0400". The "-" left
+        // behind is ignored because parse(String) stops after the matched pattern.
+        return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").parse(tokens[2].substring(0, tokens[2].length()-5));
     }
 
     /**
@@ -263,13 +256,9 @@ public abstract class MHealthEntity {
             isSaved = true;
         } else {
             // Reuses the open writer. Here path, filename, header and append have no effect.
-            try {
-                bufferedWriter.write(row);
-                bufferedWriter.newLine();
-                isSaved = true;
-            } catch (IOException e) {
-                throw e;
-            }
+            bufferedWriter.write(row);
+            bufferedWriter.newLine();
+            isSaved = true;
 
         }
         return isSaved;
@@ -313,12 +302,8 @@ public abstract class MHealthEntity {
             bufferedOutputStream.write(row);
             isSaved = true;
         } else {
-            try {
-                bufferedOutputStream.write(row);
-                isSaved = true;
-            } catch (IOException e) {
-                throw e;
-            }
+            bufferedOutputStream.write(row);
+            isSaved = true;
 
         }
         return isSaved;
@@ -338,8 +323,6 @@ public abstract class MHealthEntity {
                 bufferedOutputStream.flush();
                 bufferedOutputStream.close();
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             bufferedOutputStream = null;
             fileOutputStream = null;
@@ -361,8 +344,6 @@ public abstract class MHealthEntity {
                 bufferedWriter.flush();
                 bufferedWriter.close();
             }
-        } catch (IOException e) {
-            throw e;
         } finally {
             bufferedWriter = null;
             aFileWriter = null;

@@ -27,8 +27,8 @@ public class ActigraphConverter {
     public static void decodeFromGT3X(String inFile, String outDir, boolean flatFolder, boolean split) {
         // Options are passed to ConverterMain as the literals "FLAT"/"NOT_FLAT" and
         // "SPLIT"/"NO_SPLIT".
-        String flatPara = flatFolder ? "FLAT" : "NOT_" + "FLAT";
-        String splitPara = split ? "SPLIT" : "NO_" + "SPLIT";
+        String flatPara = flatFolder ? "FLAT" : "NOT_FLAT";
+        String splitPara = split ? "SPLIT" : "NO_SPLIT";
         String[] paras = {inFile, outDir, "G_VALUE", "WITH_TIMESTAMP", flatPara, splitPara};
         ConverterMain._main(paras);
     }
