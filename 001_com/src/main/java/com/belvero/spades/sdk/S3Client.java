@@ -82,7 +82,7 @@ class S3Client
             objectMetadata.setSSEAlgorithm(FILE_SSE_ENCRYPTION_ALGORITHM);
 
             // Set path within S3 bucket where to save to file.
-            s3UploadPath = mAwsInfo.getSpadesEnvironment() + "/" + "UPLOADS" + "/" + String.valueOf(mSpadesStudyId) + "/" + file.getName();
+            s3UploadPath = mAwsInfo.getSpadesEnvironment() + "/UPLOADS/" + mSpadesStudyId + "/" + file.getName();
 
             // Stream the file to S3 using TransferManager.
             upload = transferManager.upload(mAwsInfo.getS3BucketName(), s3UploadPath, fileInputStream, objectMetadata);

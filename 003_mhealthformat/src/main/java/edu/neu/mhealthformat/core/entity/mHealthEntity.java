@@ -37,9 +37,8 @@ public abstract class mHealthEntity {
             // _buildFilenameTimestamp. For example, "<yyyy-MM-dd-HH-mm-ss-SSS>-P0100" becomes
             // "<yyyy-MM-dd-HH-mm-ss-SSS>-". DateFormat.parse ignores the dangling dash. The zone
             // is dropped, so the result is read in the default time zone.
-            Date currentDate = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").
+            return new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS").
                     parse(tokens[2].substring(0, tokens[2].length()-5)); // Remove the time zone
-            return currentDate;
         } catch (ParseException e) {
             e.printStackTrace();
         }
